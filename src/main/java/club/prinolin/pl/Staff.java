@@ -55,6 +55,9 @@ public class Staff extends JavaPlugin {
 		this.getCommand("freeze").setExecutor(new FreezeCMD());
 		/* NMS */
 		loadNMS();
+		if (!isEnabled()) {
+			return;
+		}
 		/* Eventos */
 		this.getServer().getPluginManager().registerEvents(new CoreEvents(), this);
 		// Players already online at enable (for example after a reload) never fire a join event,
@@ -96,8 +99,7 @@ public class Staff extends JavaPlugin {
 		} else {
 			Bukkit.getConsoleSender().sendMessage("§cYou are not running a compatible build of craftbukkit!");
 			Bukkit.getConsoleSender().sendMessage("§cYour NMS version is: " + nms_version.toString());
-			// Disabling does not stop onEnable, which goes on to register listeners and schedule
-			// the task after this returns.
+			// onEnable stops once this has disabled the plugin.
 			Bukkit.getPluginManager().disablePlugin(this);
 			return;
 		}

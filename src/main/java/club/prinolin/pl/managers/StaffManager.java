@@ -138,11 +138,11 @@ public class StaffManager {
 		}
 
 		if (Boolean.valueOf(itemVanish.split(" : ")[0])) {
-			p.getInventory().setItem(Integer.valueOf(itemVanish.split(" : ")[1]), fly);
+			p.getInventory().setItem(Integer.valueOf(itemVanish.split(" : ")[1]), vanish);
 		}
 
 		if (Boolean.valueOf(itemFly.split(" : ")[0])) {
-			p.getInventory().setItem(Integer.valueOf(itemFly.split(" : ")[1]), vanish);
+			p.getInventory().setItem(Integer.valueOf(itemFly.split(" : ")[1]), fly);
 		}
 
 		for (String msgT : Staff.get().getConfig().getStringList("enableStaffMode.messageEnabling")) {
@@ -307,11 +307,11 @@ public class StaffManager {
 				new String[] {});
 
 		if (Boolean.valueOf(itemVanish.split(" : ")[0])) {
-			p.getInventory().setItem(Integer.valueOf(itemVanish.split(" : ")[1]), fly);
+			p.getInventory().setItem(Integer.valueOf(itemVanish.split(" : ")[1]), vanish);
 		}
 
 		if (Boolean.valueOf(itemFly.split(" : ")[0])) {
-			p.getInventory().setItem(Integer.valueOf(itemFly.split(" : ")[1]), vanish);
+			p.getInventory().setItem(Integer.valueOf(itemFly.split(" : ")[1]), fly);
 		}
 
 	}
@@ -330,7 +330,7 @@ public class StaffManager {
 					.getString("onUnFreeze.unfreezePlayer").replace("<PLAYER>", target.getName())));
 
 			for (Player all : Bukkit.getOnlinePlayers()) {
-				if (all.hasPermission("wcore.command.staff")) {
+				if (all.hasPermission("freshstaff.use")) {
 					Tools.get().playSound(all, Sound.CHICKEN_EGG_POP, 1.0f, 1.0f);
 					all.sendMessage(Text(Staff.PREFIX + Staff.get().getConfig().getString("onUnFreeze.announceStaff")
 							.replace("<STAFF>", p.getName()).replace("<PLAYER>", target.getName())));

@@ -1,0 +1,5 @@
+package club.prinolin.pl.nms;
+
+public class nms_18 implements VerNMS {
+
+}
