@@ -98,7 +98,7 @@ public class CoreEvents implements Listener {
 	public void onInteractEntity(PlayerInteractEntityEvent e) {
 		Player p = e.getPlayer();
 		SPlayer sp = PlayerManager.get().getPlayer(p.getUniqueId());
-		if (sp == null || !sp.getStaffMode() || !(e.getRightClicked() instanceof Player) || p.getItemInHand() == null) {
+		if (sp == null || !sp.getStaffMode() || !(e.getRightClicked() instanceof Player)) {
 			return;
 		}
 
