@@ -1,3 +1,4 @@
+// Stand-in for the NametagEdit plug-in, which no registry serves (see stubs/pom.xml).
 package com.nametagedit.plugin;
 
 import org.bukkit.ChatColor;
