@@ -337,7 +337,7 @@ public class StaffManager {
 				}
 			}
 
-			Tools.get().playSound(p, Sound.NOTE_PLING, 1.0f, 1.0f);
+			Tools.get().playSound(target, Sound.NOTE_PLING, 1.0f, 1.0f);
 			for (String msgT : Staff.get().getConfig().getStringList("onUnFreeze.playerMessage")) {
 				target.sendMessage(Text(msgT.replace("<STAFF>", p.getName().toString())));
 			}
@@ -370,7 +370,7 @@ public class StaffManager {
 				}
 			}
 
-			Tools.get().playSound(p, Sound.ENDERDRAGON_HIT, 1.0f, 1.0f);
+			Tools.get().playSound(target, Sound.ENDERDRAGON_HIT, 1.0f, 1.0f);
 			for (String msgT : Staff.get().getConfig().getStringList("onFreeze.playerMessage")) {
 				target.sendMessage(Text(msgT.replace("<STAFF>", p.getName().toString())));
 			}
