@@ -89,30 +89,30 @@ public class StaffManager {
 		String itemFly = Staff.get().getConfig().getString("items.fly");
 
 		ItemStack compass = ItemBuilder.crearItem(Material.COMPASS, 1, 0,
-				itemCompass.split(" : ")[2] + "" , new String[] {});
+				itemCompass.split(" : ")[2], new String[] {});
 
 		ItemStack book = ItemBuilder.crearItem(Material.BOOK, 1, 0,
-				itemInvView.split(" : ")[2] + "", new String[] {});
+				itemInvView.split(" : ")[2], new String[] {});
 
 		ItemStack randomTP = ItemBuilder.crearItem(Material.SKULL_ITEM, 1, 3,
-				itemRandomTP.split(" : ")[2] + "", new String[] {});
+				itemRandomTP.split(" : ")[2], new String[] {});
 
 		ItemStack impulso = ItemBuilder.crearItem(Material.FISHING_ROD, 1, 0,
-				itemImpulso.split(" : ")[2] + "", new String[] {});
+				itemImpulso.split(" : ")[2], new String[] {});
 
 		ItemStack freeze = ItemBuilder.crearItem(Material.WATCH, 1, 0,
-				itemFreeze.split(" : ")[2] + "", new String[] {});
+				itemFreeze.split(" : ")[2], new String[] {});
 
 		// sp was set vanished just above, so <STATUS> resolves to ON here.
 		ItemStack vanish = ItemBuilder.crearItem(Material.EYE_OF_ENDER, 1, 0,
 				itemVanish.split(" : ")[2]
-						.replace("<STATUS>", sp.getVanished() ? Tools.get().Text("&a&lON") : Tools.get().Text("&c&lOFF")) + "",
+						.replace("<STATUS>", sp.getVanished() ? Tools.get().Text("&a&lON") : Tools.get().Text("&c&lOFF")),
 				new String[] {});
 
 		// Flight was allowed just above, so <STATUS> resolves to ON here.
 		ItemStack fly = ItemBuilder.crearItem(Material.FEATHER, 1, 0,
 				itemFly.split(" : ")[2]
-						.replace("<STATUS>", p.getAllowFlight() ? Tools.get().Text("&a&lON") : Tools.get().Text("&c&lOFF")) + "",
+						.replace("<STATUS>", p.getAllowFlight() ? Tools.get().Text("&a&lON") : Tools.get().Text("&c&lOFF")),
 				new String[] {});
 
 		// Boolean.valueOf is true only for "true" in any case; every other value skips the item. A
@@ -298,12 +298,12 @@ public class StaffManager {
 
 		ItemStack vanish = ItemBuilder.crearItem(Material.EYE_OF_ENDER, 1, 0,
 				itemVanish.split(" : ")[2]
-						.replace("<STATUS>", sp.getVanished() ? Tools.get().Text("&a&lON") : Tools.get().Text("&c&lOFF")) + "",
+						.replace("<STATUS>", sp.getVanished() ? Tools.get().Text("&a&lON") : Tools.get().Text("&c&lOFF")),
 				new String[] {});
 
 		ItemStack fly = ItemBuilder.crearItem(Material.FEATHER, 1, 0,
 				itemFly.split(" : ")[2]
-						.replace("<STATUS>", p.getAllowFlight() ? Tools.get().Text("&a&lON") : Tools.get().Text("&c&lOFF")) + "",
+						.replace("<STATUS>", p.getAllowFlight() ? Tools.get().Text("&a&lON") : Tools.get().Text("&c&lOFF")),
 				new String[] {});
 
 		if (Boolean.valueOf(itemVanish.split(" : ")[0])) {
@@ -339,7 +339,7 @@ public class StaffManager {
 
 			Tools.get().playSound(target, Sound.NOTE_PLING, 1.0f, 1.0f);
 			for (String msgT : Staff.get().getConfig().getStringList("onUnFreeze.playerMessage")) {
-				target.sendMessage(Text(msgT.replace("<STAFF>", p.getName().toString())));
+				target.sendMessage(Text(msgT.replace("<STAFF>", p.getName())));
 			}
 
 			st.setFrozen(false);
@@ -372,7 +372,7 @@ public class StaffManager {
 
 			Tools.get().playSound(target, Sound.ENDERDRAGON_HIT, 1.0f, 1.0f);
 			for (String msgT : Staff.get().getConfig().getStringList("onFreeze.playerMessage")) {
-				target.sendMessage(Text(msgT.replace("<STAFF>", p.getName().toString())));
+				target.sendMessage(Text(msgT.replace("<STAFF>", p.getName())));
 			}
 
 			// Links are set in both directions, so either side can find the other later.
