@@ -95,10 +95,10 @@ public class Staff extends JavaPlugin {
 		if (nms_version.equalsIgnoreCase("v1_7_R4") || nms_version.equalsIgnoreCase("v1_8_R3")) {
 			/* Versión compatible. */
 			Bukkit.getConsoleSender().sendMessage("§aYour NMS is compatible!");
-			Bukkit.getConsoleSender().sendMessage("§fNMS: §e" + nms_version.toString());
+			Bukkit.getConsoleSender().sendMessage("§fNMS: §e" + nms_version);
 		} else {
 			Bukkit.getConsoleSender().sendMessage("§cYou are not running a compatible build of craftbukkit!");
-			Bukkit.getConsoleSender().sendMessage("§cYour NMS version is: " + nms_version.toString());
+			Bukkit.getConsoleSender().sendMessage("§cYour NMS version is: " + nms_version);
 			// onEnable stops once this has disabled the plugin.
 			Bukkit.getPluginManager().disablePlugin(this);
 			return;
@@ -129,8 +129,7 @@ public class Staff extends JavaPlugin {
 	 */
 	public static String getNMSVersion() {
 		String packageName = Bukkit.getServer().getClass().getPackage().getName();
-		String version = packageName.substring(packageName.lastIndexOf('.') + 1);
-		return version;
+		return packageName.substring(packageName.lastIndexOf('.') + 1);
 	}
 	
 	/**
